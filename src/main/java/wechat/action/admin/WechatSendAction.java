@@ -238,8 +238,8 @@ public class WechatSendAction extends WechatAction {
 		String errmsg = "";
 		result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
 		jn = JSON.toJson(result);
-		// A null reply from sendToFan, which happens on an empty HTTP response or an API error,
-		// reaches this parse without a check.
+		// A null reply from sendToFan, which happens on an empty HTTP response, reaches this parse
+		// without a check.
 		errcode = jn.get("errcode").getIntValue();
 		errmsg = jn.get("errmsg").getTextValue();
 		if(errcode == 0) return this.json(true, this.getMessageValue("global.success"));
@@ -350,15 +350,15 @@ public class WechatSendAction extends WechatAction {
 		String result = null;
 		String url = Wechat.TEMP_SEND_POST_URL.replace("ACCESS_TOKEN", token);
 		result = HTTP.post(url, json);
-		// Null is returned both for an empty response and for an error reported by
-		// WechatUtil.isSuccess, and callers parse this value without checking for null.
+		// Null is returned for an empty response, and callers parse this value without checking for
+		// null; an error reported by WechatUtil.isSuccess hands back the API's reply.
 		if(Grapes.isEmpty(result)) return null;
 		try {
 			WechatUtil.isSuccess(result);
 		} catch (WechatException e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
-			return null;
+			return result;
 		}
 		return result;
 	}
