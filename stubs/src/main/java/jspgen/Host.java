@@ -32,8 +32,20 @@ public class Host {
 			System.err.println("usage: java [-Dsetting=value ...] -jar target/wechat.jar ACTION METHOD [name=value ...]");
 			System.exit(2);
 		}
+		String result = run(args[0], args[1], parameters(Arrays.copyOfRange(args, 2, args.length)));
+		System.out.println(result);
+		if (!result.startsWith("{")) {
+			System.out.println("attributes: " + JSON.toJson(ActionContext.getContext().getAttributes()));
+			System.out.println("errors: " + JSON.toJson(ActionContext.getContext().getErrors()));
+		}
+	}
+
+	/**
+	 * The request parameters of name=value arguments; a name given twice has two values.
+	 */
+	public static Map<String, String[]> parameters(String... args) {
 		Map<String, String[]> parameters = new LinkedHashMap<String, String[]>();
-		for (String arg : Arrays.copyOfRange(args, 2, args.length)) {
+		for (String arg : args) {
 			int equals = arg.indexOf('=');
 			String name = equals < 0 ? arg : arg.substring(0, equals);
 			String[] values = parameters.getOrDefault(name, new String[0]);
@@ -41,12 +53,7 @@ public class Host {
 			values[values.length - 1] = equals < 0 ? "" : arg.substring(equals + 1);
 			parameters.put(name, values);
 		}
-		String result = run(args[0], args[1], parameters);
-		System.out.println(result);
-		if (!result.startsWith("{")) {
-			System.out.println("attributes: " + JSON.toJson(ActionContext.getContext().getAttributes()));
-			System.out.println("errors: " + JSON.toJson(ActionContext.getContext().getErrors()));
-		}
+		return parameters;
 	}
 
 	/**
