@@ -84,13 +84,17 @@ public class DaoImpl<T extends Entity, PK> implements Dao<T, PK> {
 	}
 
 	public void delete(T entity) {
-		access.createSQL("delete from `" + getTable() + "` where `id`=:id").setParameter("id", entity.getId()).executeUpdate();
+		deleteId(entity.getId());
 	}
 
 	public void delete(PK[] ids) {
 		for (PK id : ids) {
-			access.createSQL("delete from `" + getTable() + "` where `id`=:id").setParameter("id", id).executeUpdate();
+			deleteId(id);
 		}
+	}
+
+	private void deleteId(Object id) {
+		access.createSQL("delete from `" + getTable() + "` where `id`=:id").setParameter("id", id).executeUpdate();
 	}
 
 	/**
