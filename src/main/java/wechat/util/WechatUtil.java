@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,14 +60,15 @@ public class WechatUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int temp = -1;
 		try {
-			// Reads byte by byte; on IOException the bytes read so far are still returned.
+			// Reads byte by byte; an IOException gives null, not the bytes read so far.
 			while ((temp = stream.read()) != -1)
 				out.write(temp);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// Decodes with the platform default charset, as string2Stream encodes with it.
-		return out.toString();
+		// Decodes UTF-8, as string2Stream encodes it.
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -75,7 +77,7 @@ public class WechatUtil {
 	 * @param str
 	 */
 	public static InputStream string2Stream(String str) {
-		return new ByteArrayInputStream(str.getBytes());
+		return new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -99,7 +101,7 @@ public class WechatUtil {
 
 		// Characters outside CJK, word, whitespace and listed punctuation are each replaced with a
 		// byte encoding.
-		String pattern_en = "[^(\u2E80-\u9FFF\\w\\s`~!@#\\$%\\^&\\*\\(\\)_+-？（）——=\\[\\]{}\\|;。，、《》”：；“！……’:'\"<,>\\.?/\\\\*)]";
+		String pattern_en = "[^(\u2E80-\u9FFF\\w\\s`~!@#\\$%\\^&\\*\\(\\)_+\\-？（）——=\\[\\]{}\\|;。，、《》”：；“！……’:'\"<,>\\.?/\\\\*)]";
 		
 		Pattern pattern = Pattern.compile(pattern_en);
 		Matcher matcher = pattern.matcher(input);
@@ -140,8 +142,8 @@ public class WechatUtil {
 	
 	private static String toByteEmoji(String group) {
 		
-		// Bytes are signed, so a UTF-8 byte 0xF0 prints as -16.
-		byte[] b = group.getBytes();
+		// UTF-8 bytes, signed, so the byte 0xF0 prints as -16.
+		byte[] b = group.getBytes(StandardCharsets.UTF_8);
 		StringBuffer sb = new StringBuffer();
 		sb.append("<:");
 		for (int j = 0; j < b.length; j++) {
@@ -167,8 +169,8 @@ public class WechatUtil {
 		for (int j = 0; j < grpQuan.length; j++)
 			b[j] = Byte.valueOf(grpQuan[j]);
 
-		// Decoding with the default charset restores the text only if the same charset encoded it.
-		return new String(b);
+		// Decodes UTF-8, as toByteEmoji encodes it.
+		return new String(b, StandardCharsets.UTF_8);
 	}
 	
     /**

@@ -114,8 +114,9 @@ public class WechatApiServer {
 			}
 			int from = openids.indexOf(query.get("next_openid")) + 1;
 			List<String> page = openids.subList(from, Math.min(openids.size(), from + data.path("pageSize").asInt(10000)));
-			return reply("total", openids.size(), "count", page.size(), "data", reply("openid", page), "next_openid",
-					page.isEmpty() ? "" : page.get(page.size() - 1));
+			// a page with no followers carries no data
+			return page.isEmpty() ? reply("total", openids.size(), "count", 0, "next_openid", "")
+					: reply("total", openids.size(), "count", page.size(), "data", reply("openid", page), "next_openid", page.get(page.size() - 1));
 		case "user/info":
 			JsonNode fan = find(app.path("fans"), "openid", query.get("openid"));
 			return fan == null ? error(40003, "invalid openid") : fan;

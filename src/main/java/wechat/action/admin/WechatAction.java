@@ -220,6 +220,12 @@ public class WechatAction extends BaseAdmin {
 			return json(false, getMessageValue("global.data_not_exist"));
 		}
 
+		// A token or ticket of the old appid or appsecret is not kept for the new ones.
+		if (!appid.equals(wechat.getAppid()) || !appsecret.equals(wechat.getAppsecret())) {
+			wechat.setTokenexpires(0L);
+			wechat.setTicketexpires(0L);
+		}
+
 		wechat.setName(name);
 		wechat.setAppid(appid);
 		wechat.setAppsecret(appsecret);
@@ -231,8 +237,7 @@ public class WechatAction extends BaseAdmin {
 
 		wechatService.update(wechat);
 
-		// A still-valid token is kept even if appid or appsecret changed, since refresh depends
-		// only on expiry.
+		// A still-valid token of unchanged appid and appsecret is kept.
 		if ("error".equalsIgnoreCase(getToken(wechat))) {
 			return json(false, getActionErrors(getMessageValue("wechat.request_error")));
 		}
@@ -404,8 +409,12 @@ public class WechatAction extends BaseAdmin {
 			return "success";
 		}
 
+		// The token is fetched again first when it is missing or near expiry.
+		if ("error".equalsIgnoreCase(getToken(wechat))) {
+			return "error";
+		}
+
 		String url = Wechat.ACCESS_TICKET_GET_URL;
-		// Uses the stored token as it is; its expiry is not checked on this path.
 		url = url.replace("ACCESS_TOKEN", wechat.getToken());
 		// Always "jsapi", taken from ticketType.
 		url = url.replace("TICKET_TYPE", ticketType);

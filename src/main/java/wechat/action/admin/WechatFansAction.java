@@ -100,8 +100,8 @@ public class WechatFansAction extends WechatAction {
 		// get time stamp
 		Long time = Dates.getTimeMillis();
 		
-		// get the fans OpenID list
-		List<String> openids = follwers.getData().getOpenid();
+		// get the fans OpenID list; a reply with no followers carries no data
+		List<String> openids = follwers.getData() == null ? null : follwers.getData().getOpenid();
 		if (Grapes.isEmpty(openids)) {
 			return json(false, getMessageValue("wechat.fans_data_error"));
 		}
@@ -219,6 +219,9 @@ public class WechatFansAction extends WechatAction {
 		}
 
 		String result = HTTP.get(url);
+		if (Grapes.isEmpty(result)) {
+			return null;
+		}
 
 		try {
 			WechatUtil.isSuccess(result);

@@ -229,17 +229,19 @@ public class WechatSendAction extends WechatAction {
 		if("error".equalsIgnoreCase(getToken(wechat))) {
 			return this.json(false, this.getActionErrors(this.getMessageValue("wechat.request_error")));
 		}
-		// The fan is looked up by openid only, with no check that it belongs to this appid or that
-		// a row was found.
+		// The fan is looked up by openid only, with no check that it belongs to this appid.
 		WechatFans wechatFans = (WechatFans) this.wechatFansService.get("openid", this.getParameter("openid"));
+		if(wechatFans == null) {
+			return this.json(false, this.getMessageValue("global.data_not_exist"));
+		}
 		String result = null;
 		JsonNode jn = null;
 		int errcode = 0;
 		String errmsg = "";
 		result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
 		jn = JSON.toJson(result);
-		// A null reply from sendToFan, which happens on an empty HTTP response, reaches this parse
-		// without a check.
+		// sendToFan gives null for an empty HTTP response.
+		if(jn == null) return this.json(false, this.getMessageValue("wechat.request_error"));
 		errcode = jn.get("errcode").getIntValue();
 		errmsg = jn.get("errmsg").getTextValue();
 		if(errcode == 0) return this.json(true, this.getMessageValue("global.success"));
@@ -310,7 +312,8 @@ public class WechatSendAction extends WechatAction {
 					wechatFans = (WechatFans)Beans.mapBean(fans, WechatFans.class);
 					result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
 					jn = JSON.toJson(result);
-					errcode = jn.get("errcode").getIntValue();
+					// An empty reply (null) counts as a failure, and the push goes on to the next fan.
+					errcode = jn == null ? 1 : jn.get("errcode").getIntValue();
 					// Every nonzero API code is stored as 1, so the log only separates success (0)
 					// from failure and keeps the raw reply in resp.
 					if(errcode != 0) errcode = 1; // 1:没有成功
@@ -335,9 +338,10 @@ public class WechatSendAction extends WechatAction {
 
 	private String sendToFan(String token, WechatFans wechatFans, WechatSend wechatSend) {
 		String data = wechatSend.getData();
-		// The nickname goes into the regex replacement string, so a nickname containing $ or \ is
-		// read as group syntax rather than literal text.
-		wechatSend.setData(data.replaceAll("\\{\\{nickname\\}\\}", wechatFans.getNickname()));
+		// The nickname is put in the data's JSON text as a literal, escaped JSON string; a fan with
+		// none gets an empty one.
+		String nickname = JSON.toJson((Object) (wechatFans.getNickname() == null ? "" : wechatFans.getNickname()));
+		wechatSend.setData(data.replace("{{nickname}}", nickname.substring(1, nickname.length() - 1)));
 		Map fields = new HashMap();
 		fields.put("touser", wechatFans.getOpenid());
 		fields.put("template_id", wechatSend.getTempid());
@@ -350,8 +354,8 @@ public class WechatSendAction extends WechatAction {
 		String result = null;
 		String url = Wechat.TEMP_SEND_POST_URL.replace("ACCESS_TOKEN", token);
 		result = HTTP.post(url, json);
-		// Null is returned for an empty response, and callers parse this value without checking for
-		// null; an error reported by WechatUtil.isSuccess hands back the API's reply.
+		// Null is returned for an empty response, which callers count as a failure; an error
+		// reported by WechatUtil.isSuccess hands back the API's reply.
 		if(Grapes.isEmpty(result)) return null;
 		try {
 			WechatUtil.isSuccess(result);

@@ -101,5 +101,9 @@ public class WechatActionTest extends JobTestBase {
 		assertEquals(ticket, reply("WechatAction", "ticket", "id=" + id).get("data").get("ticket").getTextValue());
 		sql("update wechat set ticketexpires=0").executeUpdate();
 		assertNotEquals(ticket, reply("WechatAction", "ticket", "id=" + id).get("data").get("ticket").getTextValue());
+		// a missing token is fetched first
+		sql("update wechat set token=null, tokenexpires=0, ticketexpires=0").executeUpdate();
+		assertTrue(reply("WechatAction", "ticket", "id=" + id).get("success").getBooleanValue());
+		assertNotNull(sql("select token from wechat").list().get(0).get("token"));
 	}
 }

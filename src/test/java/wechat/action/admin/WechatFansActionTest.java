@@ -8,6 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import wechat.JobTestBase;
+import wechat.entity.Wechat;
 
 public class WechatFansActionTest extends JobTestBase {
 
@@ -22,6 +23,30 @@ public class WechatFansActionTest extends JobTestBase {
 		assertEquals("Han Meimei ", fan.get("nickname"));
 		assertEquals("zh_CN", fan.get("lang"));
 		assertEquals(3, sql("select * from wechat_fans").list().size());
+	}
+
+	@Test
+	public void synchWithNoFollowersOrNoProfileReplyAnswersTheError() throws Throwable {
+		account();
+		String[] openids = { "oFan0001", "oFan0002", "oFan0003" };
+		for (String openid : openids) subscribe(openid, 0);
+		try {
+			// the reply then carries no data
+			assertEquals("The followers could not be fetched from WeChat",
+					reply("WechatFansAction", "synch", "appid=" + APPID).get("message").getTextValue());
+		} finally {
+			for (String openid : openids) subscribe(openid, 1);
+		}
+		assertEquals(0, sql("select fans from wechat").list().get(0).get("fans"));
+		String url = Wechat.FANS_INFO_GET_URL;
+		// the stand-in answers nothing outside cgi-bin
+		Wechat.FANS_INFO_GET_URL = url.replace("/cgi-bin/", "/none/");
+		try {
+			assertEquals("A follower's profile could not be fetched from WeChat",
+					reply("WechatFansAction", "synch", "appid=" + APPID).get("message").getTextValue());
+		} finally {
+			Wechat.FANS_INFO_GET_URL = url;
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 
 import wechat.JobTestBase;
+import wechat.entity.Wechat;
 import wechat.entity.WechatSend;
 
 public class WechatSendActionTest extends JobTestBase {
@@ -100,6 +101,40 @@ public class WechatSendActionTest extends JobTestBase {
 		} finally {
 			subscribe("oFan0001", 1);
 		}
+		test[2] = "openid=oNobody";
+		assertEquals("The data does not exist", reply("WechatSendAction", "test", test).get("message").getTextValue());
+	}
+
+	@Test
+	public void anEmptyReplyFailsTheTestAndIsLoggedAsNotSent() throws Throwable {
+		synced();
+		String id = saved();
+		String url = Wechat.TEMP_SEND_POST_URL;
+		// the stand-in answers nothing outside cgi-bin
+		Wechat.TEMP_SEND_POST_URL = url.replace("/cgi-bin/", "/none/");
+		try {
+			assertEquals("The request to WeChat failed", reply("WechatSendAction", "test", "appid=" + APPID, "tempid=tplOrder0001",
+					"openid=oFan0001").get("message").getTextValue());
+			assertTrue(reply("WechatSendAction", "send", "id=" + id).get("success").getBooleanValue());
+		} finally {
+			Wechat.TEMP_SEND_POST_URL = url;
+		}
+		assertEquals(3, sql("select * from wechat_sendlog where status=1 and resp is null").list().size());
+	}
+
+	@Test
+	public void theNicknameIsPutInAsItIs() throws Throwable {
+		synced();
+		String id = saved();
+		sql("update wechat_fans set nickname=:nickname where openid='oFan0001'").setParameter("nickname", "A$1 \\ \"Q\"").executeUpdate();
+		sql("update wechat_fans set nickname=null where openid='oFan0003'").executeUpdate();
+		assertTrue(reply("WechatSendAction", "send", "id=" + id).get("success").getBooleanValue());
+		Map<String, String> first = new java.util.HashMap<String, String>();
+		for (JsonNode message : api.getMessages()) {
+			first.put(message.get("touser").getTextValue(), message.get("data").get("first").get("value").getTextValue());
+		}
+		assertEquals("Dear A$1 \\ \"Q\"", first.get("oFan0001"));
+		assertEquals("Dear ", first.get("oFan0003"));
 	}
 
 	@Test
