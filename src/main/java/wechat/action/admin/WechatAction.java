@@ -66,7 +66,7 @@ public class WechatAction extends BaseAdmin {
 
 		// Loads by the id field, not the raw parameter; the parameter check only ensures one was
 		// sent.
-		wechat = (Wechat) wechatService.get(id);
+		wechat = wechatService.get(id);
 		if (wechat == null) {
 			addActionError(getMessageValue("global.data_not_exist"));
 			return "error";
@@ -93,7 +93,7 @@ public class WechatAction extends BaseAdmin {
 		pager = wechatService.findPager(map, pager);
 
 		if (pager.getResults() != null) {
-			for (Map<String, Object> result : (List<Map<String, Object>>) (List) pager.getResults()) {
+			for (Map<String, Object> result : (List<Map<String, Object>>) pager.getResults()) {
 				result.put("user", userService.get((String)result.get("userId")));
 			}
 		}
@@ -112,7 +112,7 @@ public class WechatAction extends BaseAdmin {
 		// Ids with no matching record are skipped silently; the action still reports success.
 		for (int i = 0; i < ids.length; i++) {
 
-			wechat = (Wechat) wechatService.get(ids[i]);
+			wechat = wechatService.get(ids[i]);
 
 			if (wechat != null) {
 				// Child rows are keyed by appid, so they are removed while the entity and its
@@ -170,7 +170,7 @@ public class WechatAction extends BaseAdmin {
 		wechat.setTime(Dates.getTimeMillis());
 
 		// Use the returned entity, so the token fetch and update act on the persisted record.
-		wechat = (Wechat)wechatService.save(wechat);
+		wechat = wechatService.save(wechat);
 
 		// The record stays saved even when the token request fails; only the response reports the
 		// error.
@@ -215,7 +215,7 @@ public class WechatAction extends BaseAdmin {
 		openid = getParameter("openid");
 		nickname = getParameter("nickname");
 
-		wechat = (Wechat) wechatService.get(id);
+		wechat = wechatService.get(id);
 		if (wechat == null) {
 			return json(false, getMessageValue("global.data_not_exist"));
 		}
@@ -256,7 +256,7 @@ public class WechatAction extends BaseAdmin {
 			return json(false, getMessageValue("global.id_not_empty"));
 		}
 
-		wechat = (Wechat) wechatService.get(id);
+		wechat = wechatService.get(id);
 		if (wechat == null) {
 			return json(false, getMessageValue("global.data_not_exist"));
 		}
@@ -278,7 +278,7 @@ public class WechatAction extends BaseAdmin {
 			return json(false, getMessageValue("global.id_not_empty"));
 		}
 
-		wechat = (Wechat) wechatService.get(id);
+		wechat = wechatService.get(id);
 		if (wechat == null) {
 			return json(false, getMessageValue("global.data_not_exist"));
 		}

@@ -154,7 +154,7 @@ public class WechatFansAction extends WechatAction {
 		}
 
 		// A failed page yields null, and the caller treats null as the end of the data.
-		return (Follwers) JSON.toObject(result, Follwers.class);
+		return JSON.toObject(result, Follwers.class);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class WechatFansAction extends WechatAction {
 		// Emoji are stripped from the raw JSON before mapping.
 		result = WechatUtil.filterEmoji(result);
 
-		return (WechatFans) JSON.toObject(result, WechatFans.class);
+		return JSON.toObject(result, WechatFans.class);
 	}
 
 	/**

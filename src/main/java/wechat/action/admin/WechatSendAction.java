@@ -75,7 +75,7 @@ public class WechatSendAction extends WechatAction {
 			this.addActionError(this.getMessageValue("global.id_not_empty"));
 			return "error";
 		}
-		this.wechatSend = (WechatSend)this.wechatSendService.get(this.id);
+		this.wechatSend = this.wechatSendService.get(this.id);
 		if(this.wechatSend == null) {
 			this.addActionError(this.getMessageValue("global.data_not_exist"));
 			return "error";
@@ -145,7 +145,7 @@ public class WechatSendAction extends WechatAction {
 		wechatSend.setStatus(Grapes.isInteger(getParameter("status"), 0));
 		wechatSend.setGroupid(this.getParameter("groupid"));
 		wechatSend.setTime(Dates.getTimeMillis());
-		wechatSend = (WechatSend)wechatSendService.save(wechatSend);
+		wechatSend = wechatSendService.save(wechatSend);
 		// A status of 1 means send now, so a save with that status pushes to all fans in this same
 		// request and returns the result of that push instead of the saved record.
 		if(wechatSend.getStatus() == 1) { // 立即发送
@@ -167,7 +167,7 @@ public class WechatSendAction extends WechatAction {
 		if(Grapes.isEmpty(this.getParameter("appid"))) {
 			return this.json(false, this.getMessageValue("wechat.appid_not_empty"));
 		}
-		this.wechatSend = (WechatSend)wechatSendService.get(id);
+		this.wechatSend = wechatSendService.get(id);
 		if(wechatSend == null) {
 			return this.json(false, this.getMessageValue("global.data_not_exist"));
 		}
@@ -230,7 +230,7 @@ public class WechatSendAction extends WechatAction {
 			return this.json(false, this.getActionErrors(this.getMessageValue("wechat.request_error")));
 		}
 		// The fan is looked up by openid only, with no check that it belongs to this appid.
-		WechatFans wechatFans = (WechatFans) this.wechatFansService.get("openid", this.getParameter("openid"));
+		WechatFans wechatFans = this.wechatFansService.get("openid", this.getParameter("openid"));
 		if(wechatFans == null) {
 			return this.json(false, this.getMessageValue("global.data_not_exist"));
 		}
@@ -254,7 +254,7 @@ public class WechatSendAction extends WechatAction {
 		if(Grapes.isEmpty(this.getParameter("id"))) {
 			return this.json(false, this.getMessageValue("global.id_not_empty"));
 		}
-		wechatSend = (WechatSend)wechatSendService.get(id);
+		wechatSend = wechatSendService.get(id);
 		if(wechatSend == null) {
 			return this.json(false, this.getMessageValue("global.data_not_exist"));
 		}
@@ -309,7 +309,7 @@ public class WechatSendAction extends WechatAction {
 					fans = (Map)it.next();
 					// Each row comes back as a Map and is copied into a WechatFans bean before
 					// sending.
-					wechatFans = (WechatFans)Beans.mapBean(fans, WechatFans.class);
+					wechatFans = Beans.mapBean(fans, WechatFans.class);
 					result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
 					jn = JSON.toJson(result);
 					// An empty reply (null) counts as a failure, and the push goes on to the next fan.

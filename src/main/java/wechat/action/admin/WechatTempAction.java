@@ -115,6 +115,6 @@ public class WechatTempAction extends WechatAction {
 		result = result.replaceAll("\"template_id\"", "\"tempid\"").replaceAll("\"primary_industry\"", "\"prima\"").replaceAll("\"deputy_industry\"", "\"deput\"");
 		// Emoji are filtered out before parsing.
 		jn = JSON.toJson(WechatUtil.filterEmoji(result));
-		return (List)JSON.toObject(JSON.toJson(jn.get("template_list")), new TypeReference<List<WechatTemp>>(){});
+		return JSON.toObject(JSON.toJson(jn.get("template_list")), new TypeReference<List<WechatTemp>>(){});
 	}
 }
