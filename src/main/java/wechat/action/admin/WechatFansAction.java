@@ -114,10 +114,8 @@ public class WechatFansAction extends WechatAction {
 			}
 			
 			// change the seconds to miliseconds save to db
-			long temp = fans.getSubstime();
 			// The server gives seconds; for example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-			temp *= 1000L;
-			fans.setSubstime(temp);
+			fans.setSubstime(fans.getSubstime() * 1000L);
 			
 			fans.setAppid(wechat.getAppid());
 			fans.setTime(time);

@@ -234,16 +234,12 @@ public class WechatSendAction extends WechatAction {
 		if(wechatFans == null) {
 			return this.json(false, this.getMessageValue("global.data_not_exist"));
 		}
-		String result = null;
-		JsonNode jn = null;
-		int errcode = 0;
-		String errmsg = "";
-		result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
-		jn = JSON.toJson(result);
+		String result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
+		JsonNode jn = JSON.toJson(result);
 		// sendToFan gives null for an empty HTTP response.
 		if(jn == null) return this.json(false, this.getMessageValue("wechat.request_error"));
-		errcode = jn.get("errcode").getIntValue();
-		errmsg = jn.get("errmsg").getTextValue();
+		int errcode = jn.get("errcode").getIntValue();
+		String errmsg = jn.get("errmsg").getTextValue();
 		if(errcode == 0) return this.json(true, this.getMessageValue("global.success"));
 		return this.json(false, errmsg);
 	}
@@ -280,9 +276,6 @@ public class WechatSendAction extends WechatAction {
 		}
 
 		// 获取关注用户
-		String result = null;
-		JsonNode jn = null;
-		int errcode = 0;
 		Map fields = new HashMap();
 		fields.put("appid", wechat.getAppid());
 		Pager pager = new Pager();
@@ -295,8 +288,6 @@ public class WechatSendAction extends WechatAction {
 		if(pageCount == 0) { // 没有粉丝
 			return this.json(false, this.getActionErrors(this.getMessageValue("wechat.fans_is_empty")));
 		}
-		WechatFans wechatFans;
-		Map fans;
 		for(int i=1; i<=pageCount; i++) { // 分页操作
 			// Page 1 was already loaded to learn the page count, so it is fetched again only from
 			// page 2 onward.
@@ -306,14 +297,14 @@ public class WechatSendAction extends WechatAction {
 			}
 			if(pager.getResults() != null) {
 				for(Iterator it = pager.getResults().iterator(); it.hasNext();) {
-					fans = (Map)it.next();
+					Map fans = (Map)it.next();
 					// Each row comes back as a Map and is copied into a WechatFans bean before
 					// sending.
-					wechatFans = Beans.mapBean(fans, WechatFans.class);
-					result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
-					jn = JSON.toJson(result);
+					WechatFans wechatFans = Beans.mapBean(fans, WechatFans.class);
+					String result = this.sendToFan(wechat.getToken(), wechatFans, wechatSend);
+					JsonNode jn = JSON.toJson(result);
 					// An empty reply (null) counts as a failure, and the push goes on to the next fan.
-					errcode = jn == null ? 1 : jn.get("errcode").getIntValue();
+					int errcode = jn == null ? 1 : jn.get("errcode").getIntValue();
 					// Every nonzero API code is stored as 1, so the log only separates success (0)
 					// from failure and keeps the raw reply in resp.
 					if(errcode != 0) errcode = 1; // 1:没有成功
@@ -351,9 +342,8 @@ public class WechatSendAction extends WechatAction {
 		// from the text that still has {{nickname}} in it.
 		wechatSend.setData(data); // 保留 {{nickname}} 占位符给下一个粉丝
 		String json = JSON.toJson(fields);
-		String result = null;
 		String url = Wechat.TEMP_SEND_POST_URL.replace("ACCESS_TOKEN", token);
-		result = HTTP.post(url, json);
+		String result = HTTP.post(url, json);
 		// Null is returned for an empty response, which callers count as a failure; an error
 		// reported by WechatUtil.isSuccess hands back the API's reply.
 		if(Grapes.isEmpty(result)) return null;

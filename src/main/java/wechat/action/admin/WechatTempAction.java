@@ -7,7 +7,6 @@ import grapes.Grapes;
 import grapes.pack.HTTP;
 import grapes.pack.JSON;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -80,8 +79,7 @@ public class WechatTempAction extends WechatAction {
 		this.wechatTempService.deleteAppid(wechat.getAppid());
 		// 同步模板列表
 		Long nowTime = Dates.getTimeMillis();
-		for(Iterator it = wechatTemps.iterator(); it.hasNext();) {
-			WechatTemp wechatTemp = (WechatTemp)it.next();
+		for(WechatTemp wechatTemp : wechatTemps) {
 			// An empty entry aborts the sync partway, after the old templates were deleted, so
 			// only the templates saved up to that point remain.
 			if(Grapes.isEmpty(wechatTemp)) {
@@ -97,10 +95,8 @@ public class WechatTempAction extends WechatAction {
 	/**============================== 拉取模板信息 ==================================**/
 
 	private List<WechatTemp> fetchTemplates(String token) {
-		String result = null;
-		JsonNode jn = null;
 		String url = Wechat.TEMP_GET_URL.replace("ACCESS_TOKEN", token);
-		result = HTTP.get(url);
+		String result = HTTP.get(url);
 		if(Grapes.isEmpty(result)) return null;
 		try {
 			WechatUtil.isSuccess(result);
@@ -114,7 +110,7 @@ public class WechatTempAction extends WechatAction {
 		// text replacement also changes matching text inside values.
 		result = result.replaceAll("\"template_id\"", "\"tempid\"").replaceAll("\"primary_industry\"", "\"prima\"").replaceAll("\"deputy_industry\"", "\"deput\"");
 		// Emoji are filtered out before parsing.
-		jn = JSON.toJson(WechatUtil.filterEmoji(result));
+		JsonNode jn = JSON.toJson(WechatUtil.filterEmoji(result));
 		return JSON.toObject(JSON.toJson(jn.get("template_list")), new TypeReference<List<WechatTemp>>(){});
 	}
 }
