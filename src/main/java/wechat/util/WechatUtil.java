@@ -163,11 +163,11 @@ public class WechatUtil {
 		// parse.
 		group = group.replaceAll("<:", "");
 		group = group.replaceAll(":>", "");
-		String[] grpQuan = group.split(",");
+		String[] numbers = group.split(",");
 
-		byte[] b = new byte[grpQuan.length];
-		for (int j = 0; j < grpQuan.length; j++)
-			b[j] = Byte.valueOf(grpQuan[j]);
+		byte[] b = new byte[numbers.length];
+		for (int j = 0; j < numbers.length; j++)
+			b[j] = Byte.valueOf(numbers[j]);
 
 		// Decodes UTF-8, as toByteEmoji encodes it.
 		return new String(b, StandardCharsets.UTF_8);

@@ -171,30 +171,30 @@ public class WechatFansAction extends WechatAction {
 	 */
 	private Follwers fetchAllFollwers(String token) {
 
-		Follwers returns = requestFollwers(token);
-		if (Grapes.isEmpty(returns)) {
+		Follwers follwers = requestFollwers(token);
+		if (Grapes.isEmpty(follwers)) {
 			return null;
 		}
 
-		String nextOpenid = returns.getNext_openid();
+		String nextOpenid = follwers.getNext_openid();
 
 		// Pages are requested until next_openid comes back empty.
 		while (Grapes.isNotEmpty(nextOpenid)) {
-			Follwers temp = requestFollwers(token, nextOpenid);
-			if (Grapes.isEmpty(temp)) {
+			Follwers page = requestFollwers(token, nextOpenid);
+			if (Grapes.isEmpty(page)) {
 				// A failed later page ends paging; the OpenIDs gathered so far are returned.
-				return returns;
+				return follwers;
 			}
 
-			nextOpenid = temp.getNext_openid();
+			nextOpenid = page.getNext_openid();
 
-			if (null != temp.getData()) {
+			if (null != page.getData()) {
 				// Later pages are appended into the first page's list, so the result holds every
 				// OpenID.
-				returns.getData().getOpenid().addAll(temp.getData().getOpenid());
+				follwers.getData().getOpenid().addAll(page.getData().getOpenid());
 			}
 		}
-		return returns;
+		return follwers;
 	}
 
 	/**
